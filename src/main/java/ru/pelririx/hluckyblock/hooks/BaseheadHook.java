@@ -1,5 +1,7 @@
 package ru.pelririx.hluckyblock.hooks;
 
+import com.cryptomorin.xseries.profiles.builder.XSkull;
+import com.cryptomorin.xseries.profiles.objects.Profileable;
 import com.destroystokyo.paper.profile.PlayerProfile;
 import com.destroystokyo.paper.profile.ProfileProperty;
 
@@ -19,8 +21,6 @@ import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.SkullMeta;
 import org.bukkit.plugin.java.JavaPlugin;
 
-import ru.pelririx.hluckyblock.libs.xseries.profiles.builder.XSkull;
-import ru.pelririx.hluckyblock.libs.xseries.profiles.objects.Profileable;
 import ru.pelririx.hluckyblock.utils.ExceptionUtils;
 
 public final class BaseheadHook {

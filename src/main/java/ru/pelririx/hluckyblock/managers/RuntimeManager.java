@@ -92,6 +92,8 @@ public final class RuntimeManager {
         config.init();
 
         hologramProvider = new VanillaHologramHook(plugin);
+        // Holograms left by an earlier run go while the provider's map is still empty.
+        hologramProvider.removeOrphans();
         baseheadHook = new BaseheadHook(plugin);
         hookManager = new HookManager(plugin);
         luckyBlockManager = new LuckyBlockManager(plugin, config, hologramProvider, baseheadHook, hookManager);

@@ -1,5 +1,7 @@
 package ru.pelririx.hluckyblock.libs.xseries.reflection.proxy.annotations;
 
+import com.cryptomorin.xseries.reflection.proxy.annotations.MappedMinecraftName;
+
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;

@@ -1,0 +1,7 @@
+// Stand-in for org.bukkit.plugin.java.JavaPlugin (Paper API): the base of a plugin's main class.
+package org.bukkit.plugin.java;
+
+import org.bukkit.plugin.Plugin;
+
+public abstract class JavaPlugin extends Plugin {
+}
