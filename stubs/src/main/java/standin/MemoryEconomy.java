@@ -42,7 +42,6 @@ public class MemoryEconomy implements Economy {
         }
         Bukkit.getServer().print("[economy] " + kind + " " + Math.abs(difference) + " for " + player.getName()
                 + (error == null ? ": balance " + balance : ": refused, " + error));
-        return new EconomyResponse(Math.abs(difference), balance,
-                error == null ? EconomyResponse.ResponseType.SUCCESS : EconomyResponse.ResponseType.FAILURE, error);
+        return new EconomyResponse(error == null ? EconomyResponse.ResponseType.SUCCESS : EconomyResponse.ResponseType.FAILURE);
     }
 }

@@ -38,7 +38,7 @@ public final class Bukkit {
     }
 
     public static PlayerProfile createProfile(UUID id) {
-        return new PlayerProfile(id, null);
+        return new PlayerProfile(id);
     }
 
     public static boolean isPrimaryThread() {

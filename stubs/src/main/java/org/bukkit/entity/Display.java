@@ -4,10 +4,6 @@ package org.bukkit.entity;
 public class Display extends Entity {
     private Billboard billboard = Billboard.FIXED;
 
-    public Billboard getBillboard() {
-        return billboard;
-    }
-
     public void setBillboard(Billboard billboard) {
         this.billboard = billboard;
     }

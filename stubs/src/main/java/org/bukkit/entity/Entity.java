@@ -22,8 +22,6 @@ public class Entity {
     private boolean persistent = true;
     private boolean invulnerable;
     private boolean silent;
-    private Component customName;
-    private boolean customNameVisible;
 
     public Entity() {
         this(UUID.randomUUID());
@@ -63,10 +61,6 @@ public class Entity {
         return persistentData;
     }
 
-    public boolean isPersistent() {
-        return persistent;
-    }
-
     public void setPersistent(boolean persistent) {
         this.persistent = persistent;
     }
@@ -79,20 +73,13 @@ public class Entity {
         this.silent = silent;
     }
 
+    /** Nothing here names an entity. */
     public Component customName() {
-        return customName;
-    }
-
-    public void customName(Component customName) {
-        this.customName = customName;
+        return null;
     }
 
     public boolean isCustomNameVisible() {
-        return customNameVisible;
-    }
-
-    public void setCustomNameVisible(boolean customNameVisible) {
-        this.customNameVisible = customNameVisible;
+        return false;
     }
 
     @Override

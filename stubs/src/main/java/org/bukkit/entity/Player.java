@@ -47,10 +47,6 @@ public class Player extends HumanEntity implements CommandSender {
         this.online = online;
     }
 
-    public boolean isOp() {
-        return op;
-    }
-
     public void setOp(boolean op) {
         this.op = op;
     }

@@ -35,9 +35,7 @@ public abstract class Plugin {
         Object declared = description.get("commands");
         if (declared instanceof Map<?, ?> map) {
             map.forEach((command, options) -> commands.put(String.valueOf(command).toLowerCase(), new PluginCommand(
-                    String.valueOf(command),
-                    options instanceof Map<?, ?> values ? Objects.toString(values.get("usage"), "") : "",
-                    this)));
+                    options instanceof Map<?, ?> values ? Objects.toString(values.get("usage"), "") : "", this)));
         }
         logger.setUseParentHandlers(false);
         logger.addHandler(new Handler() {

@@ -1,4 +1,4 @@
-// Stand-in for com.destroystokyo.paper.profile.PlayerProfile (Paper API): an id, a name and
+// Stand-in for com.destroystokyo.paper.profile.PlayerProfile (Paper API): a profile id and its
 // properties such as "textures".
 package com.destroystokyo.paper.profile;
 
@@ -8,20 +8,10 @@ import java.util.UUID;
 
 public class PlayerProfile {
     private final UUID id;
-    private final String name;
     private final Set<ProfileProperty> properties = new LinkedHashSet<>();
 
-    public PlayerProfile(UUID id, String name) {
+    public PlayerProfile(UUID id) {
         this.id = id;
-        this.name = name;
-    }
-
-    public UUID getId() {
-        return id;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public Set<ProfileProperty> getProperties() {

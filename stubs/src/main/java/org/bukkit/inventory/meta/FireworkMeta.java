@@ -18,10 +18,6 @@ public class FireworkMeta extends ItemMeta {
         return List.copyOf(effects);
     }
 
-    public int getPower() {
-        return power;
-    }
-
     public void setPower(int power) {
         if (power < 0 || power > 255) {
             throw new IllegalArgumentException("Power must be between 0 and 255");
