@@ -3,6 +3,7 @@ package ru.pelririx.hluckyblock;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.bukkit.entity.Player;
@@ -46,6 +47,8 @@ class LifecycleTest extends StandInTest {
     void quittingStopsThatPlayersRefreshesAndHidesTheBossBar() {
         tick(20);
         assertEquals(2, steve.received.stream().filter(line -> line.startsWith("title: top")).count());
+        // A refresh that faded in again would never let the title reach full opacity.
+        assertEquals(Duration.ZERO, steve.titles.get(1).times().fadeIn());
 
         console("quit Steve");
         assertTrue(steve.received.contains("bossbar hidden: boss"));

@@ -23,6 +23,7 @@ import org.bukkit.inventory.meta.SkullMeta;
 import org.bukkit.persistence.PersistentDataType;
 import org.junit.jupiter.api.Test;
 
+import ru.pelririx.hluckyblock.hologram.VanillaHologramHook;
 import standin.Launcher;
 
 /**
@@ -167,7 +168,10 @@ class SpawnTest extends StandInTest {
                 display -> display.getPersistentDataContainer().set(new NamespacedKey("hluckyblock", "hologram-id"),
                         PersistentDataType.STRING, "hluckyblock_GOLD_BLOCK_old"));
 
-        server.getPluginManager().enablePlugin(server.getPluginManager().loadPlugin(PLUGIN));
+        Main plugin = (Main) server.getPluginManager().loadPlugin(PLUGIN);
+        // A hologram of an earlier run whose name lacks the plugin's prefix is an orphan too.
+        new VanillaHologramHook(plugin).createHologram("plain", new Location(world, 20, 65, 20), List.of("old"));
+        server.getPluginManager().enablePlugin(plugin);
 
         assertFalse(orphan.isValid());
         List<TextDisplay> holograms = List.copyOf(world.getEntitiesByClass(TextDisplay.class));

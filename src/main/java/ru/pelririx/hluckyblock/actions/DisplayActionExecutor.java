@@ -28,9 +28,11 @@ import ru.pelririx.hluckyblock.utils.MMSupport;
 final class DisplayActionExecutor {
     /**
      * Fade-in, stay and fade-out are 2 seconds each. The 1-second refresh re-sends the title
-     * before its stay runs out, so it stays up until the expiry stops refreshing.
+     * before its stay runs out, so it stays up until the expiry stops refreshing. Each re-send
+     * starts the fade-in again, so the refresh sends it without one.
      */
     private static final Title.Times TITLE_TIMES = Title.Times.times(Duration.ofSeconds(2), Duration.ofSeconds(2), Duration.ofSeconds(2));
+    private static final Title.Times REFRESH_TITLE_TIMES = Title.Times.times(Duration.ZERO, Duration.ofSeconds(2), Duration.ofSeconds(2));
 
     private final Main plugin;
     private final Map<UUID, BukkitTask> titleTasks = new HashMap<>();
@@ -203,12 +205,12 @@ final class DisplayActionExecutor {
         cancelTask(playerId, titleTasks);
         cancelTask(playerId, titleExpiryTasks);
 
-        sendTitle(player, titleText, subtitleText);
+        sendTitle(player, titleText, subtitleText, TITLE_TIMES);
 
         if (updating) {
             BukkitTask task = plugin.getServer().getScheduler().runTaskTimer(plugin, () -> {
                 if (player.isOnline()) {
-                    sendTitle(player, titleText, subtitleText);
+                    sendTitle(player, titleText, subtitleText, REFRESH_TITLE_TIMES);
                 }
             }, 0L, 20L);
             titleTasks.put(playerId, task);
@@ -221,8 +223,8 @@ final class DisplayActionExecutor {
         titleExpiryTasks.put(playerId, expiry);
     }
 
-    private void sendTitle(Player player, String titleText, String subtitleText) {
-        player.showTitle(Title.title(component(titleText, player), component(subtitleText, player), TITLE_TIMES));
+    private void sendTitle(Player player, String titleText, String subtitleText, Title.Times times) {
+        player.showTitle(Title.title(component(titleText, player), component(subtitleText, player), times));
     }
 
     private Component component(String text, Player player) {

@@ -141,10 +141,10 @@ public final class VanillaHologramHook implements ProviderHologramHook {
                 display.setDefaultBackground(false);
                 display.setSeeThrough(true);
                 display.setShadowed(false);
-                // Persistent displays survive chunk unloads and restarts, which is why the id is
-                // also written to the PDC.
+                // Persistent displays survive chunk unloads and restarts, which is why the id,
+                // with the prefix, is also written to the PDC.
                 display.setPersistent(true);
-                display.getPersistentDataContainer().set(hologramKey, PersistentDataType.STRING, name);
+                display.getPersistentDataContainer().set(hologramKey, PersistentDataType.STRING, ID_PREFIX + name);
             });
         } catch (RuntimeException exception) {
             plugin.getLogger().warning("Не удалось создать голограмму " + name + ": " + exception.getMessage());

@@ -24,6 +24,8 @@ public class Player extends HumanEntity implements CommandSender {
     /** What the player received, each as "kind: text". */
     public final List<String> received = Collections.synchronizedList(new ArrayList<>());
     public final Set<BossBar> bossBars = new LinkedHashSet<>();
+    /** The titles received, with their fade-in, stay and fade-out times. */
+    public final List<Title> titles = Collections.synchronizedList(new ArrayList<>());
 
     private final String name;
     private boolean op;
@@ -83,6 +85,7 @@ public class Player extends HumanEntity implements CommandSender {
 
     @Override
     public void showTitle(Title title) {
+        titles.add(title);
         receive("title: " + Server.plain(title.title()) + " / " + Server.plain(title.subtitle()));
     }
 
