@@ -32,7 +32,7 @@ final class DisplayActionExecutor {
      * starts the fade-in again, so the refresh sends it without one.
      */
     private static final Title.Times TITLE_TIMES = Title.Times.times(Duration.ofSeconds(2), Duration.ofSeconds(2), Duration.ofSeconds(2));
-    private static final Title.Times REFRESH_TITLE_TIMES = Title.Times.times(Duration.ZERO, Duration.ofSeconds(2), Duration.ofSeconds(2));
+    private static final Title.Times REFRESH_TITLE_TIMES = Title.Times.times(Duration.ZERO, TITLE_TIMES.stay(), TITLE_TIMES.fadeOut());
 
     private final Main plugin;
     private final Map<UUID, BukkitTask> titleTasks = new HashMap<>();
