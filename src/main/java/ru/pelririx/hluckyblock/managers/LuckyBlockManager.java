@@ -34,9 +34,8 @@ public final class LuckyBlockManager {
      * run side by side.
      */
     public void start() {
-        LuckyBlockTask existing_task = task;
-        if (existing_task != null) {
-            existing_task.shutdown(false);
+        if (task != null) {
+            task.shutdown(false);
         }
         task = new LuckyBlockTask(plugin, config, hologramProvider, baseheadHook, hookManager);
         // The delay converts milliseconds to server ticks (50 ms each) and rounds up, so 1000 ms
@@ -48,33 +47,29 @@ public final class LuckyBlockManager {
      * Returns false when there is no task or it is already cancelled. The task reference is kept.
      */
     public boolean stop() {
-        LuckyBlockTask existing_task = task;
-        if (existing_task == null || existing_task.isCancelled()) {
+        if (task == null || task.isCancelled()) {
             return false;
         }
-        existing_task.shutdown(false);
+        task.shutdown(false);
         return true;
     }
 
     public void restart(boolean reseed_blocks) {
-        LuckyBlockTask existing_task = task;
-        if (existing_task != null) {
-            existing_task.shutdown(reseed_blocks);
+        if (task != null) {
+            task.shutdown(reseed_blocks);
         }
         start();
     }
 
     public void deleteAll() {
-        LuckyBlockTask existing_task = task;
-        if (existing_task != null) {
-            existing_task.deleteAll();
+        if (task != null) {
+            task.deleteAll();
         }
     }
 
     public void refreshZone() {
-        LuckyBlockTask existing_task = task;
-        if (existing_task != null) {
-            existing_task.refreshLuckyZone();
+        if (task != null) {
+            task.refreshLuckyZone();
         }
     }
 
@@ -82,9 +77,8 @@ public final class LuckyBlockManager {
      * Clears the reference, so deleteAll and refreshZone do nothing until start runs again.
      */
     public void shutdown() {
-        LuckyBlockTask existing_task = task;
-        if (existing_task != null) {
-            existing_task.shutdown(true);
+        if (task != null) {
+            task.shutdown(true);
             task = null;
         }
     }
