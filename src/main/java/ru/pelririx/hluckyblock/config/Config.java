@@ -109,11 +109,11 @@ public class Config {
     }
 
     private void loadSettings(StrictYaml config) {
-        settings_timeToSpawnMillis = config.positiveLong();
+        settings_timeToSpawnMillis = config.timeToSpawn();
 
-        settings_onlyOnSolidSurface = config.bool();
+        settings_onlyOnSolidSurface = config.onlyOnSolidSurface();
 
-        settings_minimumSpawnDistance = config.nonNegativeInteger();
+        settings_minimumSpawnDistance = config.minimumDistance();
 
         settings_luckyZoneMode = config.enumeration("settings.luckyZone.mode", LuckyZoneMode.class);
         settings_regionName = config.nonBlankString("settings.luckyZone.region.region");

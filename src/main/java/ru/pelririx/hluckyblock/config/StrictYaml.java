@@ -33,7 +33,7 @@ final class StrictYaml {
     /**
      * Always reads the fixed path settings.spawn.onlyOnSolidSurface.
      */
-    boolean bool() {
+    boolean onlyOnSolidSurface() {
         Object value = value("settings.spawn.onlyOnSolidSurface");
         require(value instanceof Boolean, "settings.spawn.onlyOnSolidSurface", "true или false");
         return (Boolean) value;
@@ -53,7 +53,7 @@ final class StrictYaml {
         return value;
     }
 
-    long positiveLong() {
+    long timeToSpawn() {
         Object value = value("settings.timeToSpawn");
         // Accepts Long as well, so millisecond values above the int range load.
         require(value instanceof Integer || value instanceof Long, "settings.timeToSpawn", "целое число");
@@ -62,7 +62,7 @@ final class StrictYaml {
         return result;
     }
 
-    int nonNegativeInteger() {
+    int minimumDistance() {
         int value = integer("settings.spawn.minimumDistance");
         require(value >= 0, "settings.spawn.minimumDistance", "целое неотрицательное число");
         return value;
