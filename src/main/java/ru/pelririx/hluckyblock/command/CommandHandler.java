@@ -52,9 +52,9 @@ public class CommandHandler implements CommandExecutor, TabCompleter {
         // Locale.ROOT keeps lower-casing independent of the server locale, so "RELOAD" always
         // matches.
         return switch (args[0].toLowerCase(Locale.ROOT)) {
-            case "reload" -> handleReloaded(sender);
-            case "start" -> sendStart(sender);
-            case "stop" -> handleStopped(sender);
+            case "reload" -> handleReload(sender);
+            case "start" -> handleStart(sender);
+            case "stop" -> handleStop(sender);
             case "restore" -> handleRestore(sender);
             // An unknown subcommand shows help and returns true, so no usage text is added.
             default -> {
@@ -64,7 +64,7 @@ public class CommandHandler implements CommandExecutor, TabCompleter {
         };
     }
 
-    private boolean sendStart(CommandSender sender) {
+    private boolean handleStart(CommandSender sender) {
         LuckyBlockTask luckyBlockTask = this.plugin.runtime.luckyBlockManager.task;
         // A task that exists but is cancelled counts as stopped, so start may run again.
         if (luckyBlockTask != null && !luckyBlockTask.isCancelled()) {
@@ -76,7 +76,7 @@ public class CommandHandler implements CommandExecutor, TabCompleter {
         return true;
     }
 
-    private boolean handleStopped(CommandSender sender) {
+    private boolean handleStop(CommandSender sender) {
         // stop() reports whether anything was running. The false branch tells the sender it was
         // not started.
         if (this.plugin.runtime.luckyBlockManager.stop()) {
@@ -94,7 +94,7 @@ public class CommandHandler implements CommandExecutor, TabCompleter {
         return true;
     }
 
-    private boolean handleReloaded(CommandSender sender) {
+    private boolean handleReload(CommandSender sender) {
         this.plugin.runtime.reload();
         handleResponse(sender, this.config.actions_handleReloaded, this.config.messages_handleReloaded);
         return true;
