@@ -315,7 +315,7 @@ final class LuckyBlockMaintenance {
         int y = zone.minY();
         long scanColumns = ((long) maxX - minX + 1L) * ((long) maxZ - minZ + 1L);
         if (scanColumns > MAX_LEGACY_SCAN_COLUMNS) {
-            plugin.getLogger().warning("Сканирование старой зоны пропущено: превышен лимит в 262144 столбцов");
+            plugin.getLogger().warning("Сканирование старой зоны пропущено: превышен лимит в " + MAX_LEGACY_SCAN_COLUMNS + " столбцов");
             return;
         }
 
@@ -338,7 +338,7 @@ final class LuckyBlockMaintenance {
         int maxChunkZ = zone.maxZ() >> 4;
         long chunkCount = ((long) maxChunkX - minChunkX + 1L) * ((long) maxChunkZ - minChunkZ + 1L);
         if (chunkCount > MAX_RECOVERY_CHUNKS) {
-            plugin.getLogger().warning("Предзагрузка чанков зоны пропущена: превышен лимит в 256 чанков");
+            plugin.getLogger().warning("Предзагрузка чанков зоны пропущена: превышен лимит в " + MAX_RECOVERY_CHUNKS + " чанков");
             return;
         }
 
